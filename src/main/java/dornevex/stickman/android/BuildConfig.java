@@ -1,0 +1,5 @@
+package dornevex.stickman.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
