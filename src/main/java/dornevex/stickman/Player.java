@@ -169,21 +169,21 @@ public class Player
 				if( jumps == 1 )
 				{
 					jumpTimer += dt;
-					jumpAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events);
+					jumpAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events, 1, false, false);
 					if( jumpTimer < 0.2f )
 					{
 						// The slide pose fades out over the first 0.2 s of a jump. At 0.1 s its
 						// weight is 0.5.
-						slideAnimation.mix(this.skeleton, animationTimer, animationTimer, true, this.events, 1.0f - jumpTimer*5 );
+						slideAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events, 1.0f - jumpTimer*5, false, false);
 					}
 				}
 				else if( jumps == 2)
 				{
-					doubleJumpAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events);
+					doubleJumpAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events, 1, false, false);
 				}
 				else
 				{
-					diveAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events);
+					diveAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events, 1, false, false);
 				}
 			}
 			else
@@ -192,16 +192,16 @@ public class Player
 				{
 					crouchTimer += dt;
 
-					slideAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events);
+					slideAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events, 1, false, false);
 					if( crouchTimer < 0.1f )
 					{
 						// The run pose fades out over the first 0.1 s of a slide.
-						walkAnimation.mix(this.skeleton, animationTimer, animationTimer, true, this.events, 1.0f - crouchTimer*10 );
+						walkAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events, 1.0f - crouchTimer*10, false, false);
 					}
 				}
 				else
 				{
-					walkAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events);
+					walkAnimation.apply(this.skeleton, animationTimer, animationTimer, true, this.events, 1, false, false);
 				}
 			}
 			// Only y follows the hitbox, and the skeleton's x stays at 0.
