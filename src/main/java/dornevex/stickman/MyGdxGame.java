@@ -146,6 +146,11 @@ public class MyGdxGame extends ApplicationAdapter {
 	@Override
 	public void resume() 
 	{
+		// create() makes all of these anew, so the ones from before the pause are freed first.
+		batch.dispose();
+		backgroundTexture.dispose();
+		manager.dispose();
+		player.atlas.dispose();
 		create();
 	}
 	@Override
@@ -355,6 +360,7 @@ public class MyGdxGame extends ApplicationAdapter {
 				// held. A held touch counts, not only a fresh tap.
 				if( dead )
 				{
+					slideSound.pause(slideId);
 					deadTimer-= dt;
 					if( deadTimer < 0.0f  && touched )
 					{

@@ -34,7 +34,7 @@ public class Player
 		player = this;
 		renderer = new SkeletonRenderer();
 		renderer.setPremultipliedAlpha(false);
-		TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("anim/anim.atlas"));
+		atlas = new TextureAtlas(Gdx.files.internal("anim/anim.atlas"));
 		SkeletonJson json = new SkeletonJson(atlas); // This loads skeleton JSON data, which is stateless.
 		// The skeleton is scaled to a fifth of its authored size.
 		json.setScale(0.2f);
@@ -65,6 +65,7 @@ public class Player
 	{
 	}
 	SkeletonRenderer renderer;
+	TextureAtlas atlas;
 	Animation walkAnimation;
 	Animation slideAnimation;
 	

@@ -61,6 +61,7 @@ public class World {
 		// Negative so the first update spawns a set at once, near x = 1000 - 445 = 555.
 		distToNextSet = -445;
 		widthToNextSet = 200;
+		lastHeight = 0;
 	}
 	
 	public void increaseSpeed(){

@@ -59,6 +59,8 @@ final class GameHarness
 		GL20 gl = mock(GL20.class);
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		when(gl.glCreateProgram()).thenReturn(1);
+		// Texture.dispose frees nothing for a texture whose handle is 0.
+		when(gl.glGenTexture()).thenReturn(1);
 		Answer<Void> success = invocation -> {
 			invocation.<IntBuffer>getArgument(2).put(0, 1);
 			return null;

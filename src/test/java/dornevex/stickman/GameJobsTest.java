@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.anyFloat;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.inOrder;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import org.junit.Test;
+import org.mockito.InOrder;
 
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Rectangle;
 
 /** One test for each job in JOBS.md, driving the game through touches. */
@@ -121,6 +127,10 @@ public class GameJobsTest
 		verify(h.resolver).sendAnalytics("Died");
 		// The touch was held the whole run, so all of it was slid.
 		verify(h.resolver).sendData(eq(meters), eq(meters), eq(0), eq(meters));
+		// The slide loop that played when the runner died is paused after its last resume.
+		InOrder slide = inOrder(MyGdxGame.slideSound);
+		slide.verify(MyGdxGame.slideSound, atLeastOnce()).resume(MyGdxGame.slideId);
+		slide.verify(MyGdxGame.slideSound, atLeastOnce()).pause(MyGdxGame.slideId);
 	}
 
 	@Test
@@ -220,6 +230,9 @@ public class GameJobsTest
 		GameHarness h = new GameHarness().start();
 		h.tap(0, 100);
 		Music music = MyGdxGame.backgroundMusic;
+		Sound slide = MyGdxGame.slideSound;
+		int textures = Texture.getNumManagedTextures();
+		String meshes = Mesh.getManagedStatus();
 		h.game.pause();
 		verify(music).stop();
 		verify(music).dispose();
@@ -229,5 +242,10 @@ public class GameJobsTest
 		h.load();
 		assertNotSame(music, MyGdxGame.backgroundMusic);
 		verify(MyGdxGame.backgroundMusic).play();
+		// The batch, the loading image, the loaded assets and the skeleton's atlas from before the
+		// pause are freed, not kept beside the new ones.
+		verify(slide).dispose();
+		assertEquals(textures, Texture.getNumManagedTextures());
+		assertEquals(meshes, Mesh.getManagedStatus());
 	}
 }
