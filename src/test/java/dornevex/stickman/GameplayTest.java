@@ -23,8 +23,8 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Rectangle;
 
-/** One test for each job in JOBS.md, driving the game through touches. */
-public class GameJobsTest
+/** One test for each thing a player does, driving the game through touches. */
+public class GameplayTest
 {
 	/** Replaces the random level by one flat ground whose top is at y 0, plus the given blocks. */
 	private static void flatLevel(GameHarness h, Rectangle... more)
